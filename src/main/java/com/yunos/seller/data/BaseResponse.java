@@ -1,0 +1,7 @@
+package com.yunos.seller.data;
+
+public abstract class BaseResponse {
+
+    public abstract boolean parseResult(String respText);
+
+}
