@@ -26,7 +26,7 @@ public class AuthRequest extends BaseRequest {
 
     @Override
     protected String getRequestURL() {
-        return REQUEST_URL;
+        return System.getProperty("seller.auth.url", REQUEST_URL);
     }
 
     @Override
