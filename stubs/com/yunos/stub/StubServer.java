@@ -75,11 +75,14 @@ public class StubServer {
 
     private String partnerService(Map<String, String> params, boolean activate) {
         String sellerId = params.get("seller_id");
+        if (sellerId == null) {
+            return "{\"status\":" + STATUS_ACCOUNT_ERROR + "}";
+        }
         String key = sellerId + "/" + params.get("app_name");
-        if (activate && sellerId != null) {
+        if (activate) {
             mPartnerServices.replace(key, "inactive", "active");
         }
-        String status = sellerId == null ? null : mPartnerServices.get(key);
+        String status = mPartnerServices.get(key);
         String data;
         if (activate) {
             data = "{\"activeStatus\":" + JSONObject.quote(status == null ? "none" : status) + "}";
@@ -87,7 +90,7 @@ public class StubServer {
             data = "{\"serviceStatusDataList\":["
                     + (status == null ? "" : "{\"activeStatus\":" + JSONObject.quote(status) + "}") + "]}";
         }
-        return "{\"status\":" + (sellerId == null ? STATUS_ACCOUNT_ERROR : STATUS_OK) + ",\"data\":" + data + "}";
+        return "{\"status\":" + STATUS_OK + ",\"data\":" + data + "}";
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

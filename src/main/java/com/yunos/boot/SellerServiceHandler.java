@@ -56,12 +56,12 @@ public class SellerServiceHandler {
 			reqPara.put("app_name", appName);
 			reqPara.put("device_type", android.os.Build.MODEL);
 			HttpClient.ResponseData responseData = HttpClient.requestSellerServer("queryPartnerServiceStatus", HttpClient.HttpMethod.Get, reqPara);
-			JSONObject dataJson = responseData.getJSONObject("data");
-			JSONArray serviceList = dataJson.getJSONArray("serviceStatusDataList");
 			if(HttpClient.ResponseData.getStatus()!=CODE_SUCCESS){
 				bundle.putInt(KEY_CODE, HttpClient.ResponseData.getStatus());
 			}else{
 				bundle.putInt(KEY_CODE, CODE_SUCCESS);
+				JSONObject dataJson = responseData.getJSONObject("data");
+				JSONArray serviceList = dataJson.getJSONArray("serviceStatusDataList");
 				if(serviceList.length()<=0){
 					bundle.putInt(KEY_RESULT, RESULT_NO_SERVICE);
 				}else{
