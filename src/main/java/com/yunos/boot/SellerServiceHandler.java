@@ -98,7 +98,7 @@ public class SellerServiceHandler {
 			e.printStackTrace();
 		}
 		catch(Exception e){
-			bundle.putInt(KEY_CODE, 500);
+			bundle.putInt(KEY_CODE, CODE_SYSTEM_ERROR);
 			e.printStackTrace();
 		}
 		return bundle;
@@ -156,7 +156,7 @@ public class SellerServiceHandler {
 		try{
 			TYIDManager tyidmanager=TYIDManager.get(mContext);
 			int loginState=tyidmanager.yunosGetLoginState();
-			if(loginState == 200){
+			if(loginState == CODE_SUCCESS){
 				return true;
 			}
 		}
@@ -174,7 +174,7 @@ public class SellerServiceHandler {
 			
 			Bundle bundle= (Bundle) tyidmanagerFuture.getResult();
 			
-			if(bundle.getInt("code")!=200){
+			if(bundle.getInt("code")!=CODE_SUCCESS){
 				return false;
 			}
 			userId = bundle.getString("yunos_userid");
