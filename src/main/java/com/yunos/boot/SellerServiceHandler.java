@@ -54,7 +54,7 @@ public class SellerServiceHandler {
 			HashMap<String, String> reqPara = new HashMap<String, String>();
 			reqPara.put("seller_id", userId);
 			reqPara.put("app_name", appName);
-			reqPara.put("device_type", android.os.Build.MODEL);
+			reqPara.put("device_type", Build.MODEL);
 			HttpClient.ResponseData responseData = HttpClient.requestSellerServer("queryPartnerServiceStatus", HttpClient.HttpMethod.Get, reqPara);
 			if(HttpClient.ResponseData.getStatus()!=CODE_SUCCESS){
 				bundle.putInt(KEY_CODE, HttpClient.ResponseData.getStatus());
@@ -110,7 +110,7 @@ public class SellerServiceHandler {
 			HashMap<String, String> reqPara = new HashMap<String, String>();
 			reqPara.put("seller_id", userId);
 			reqPara.put("app_name", appName);
-			reqPara.put("device_type", android.os.Build.MODEL);
+			reqPara.put("device_type", Build.MODEL);
 			HttpClient.ResponseData responseData = HttpClient.requestSellerServer("activePartnerService", HttpClient.HttpMethod.Get, reqPara);
 			if(HttpClient.ResponseData.getStatus()!=CODE_SUCCESS){
 				bundle.putInt(KEY_CODE, HttpClient.ResponseData.getStatus());
