@@ -195,8 +195,7 @@ public class SellerServiceHandler {
 	
 	public String getImei(){
 		TelephonyManager telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei; 
+		return telephonyManager.getDeviceId();
 	}
 	
 	public static void printBundle(Bundle bundle) {
