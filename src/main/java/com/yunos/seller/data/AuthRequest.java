@@ -7,20 +7,20 @@ import org.apache.http.message.BasicNameValuePair;
 public class AuthRequest extends BaseRequest {
 
     private static final String REQUEST_URL = "http://seller-auth.example/mphone/isMerchantPhone";
-    private static final String DECRYPT_TEXT_KEY = "ciphertext";
+    private static final String CIPHER_TEXT_KEY = "ciphertext";
     private static final String VERSION_KEY = "version";
 
-    private String mDecryptText;
+    private String mCipherText;
     private String mVersion;
 
-    public AuthRequest(String decryptText, String version) {
-        mDecryptText = decryptText;
+    public AuthRequest(String cipherText, String version) {
+        mCipherText = cipherText;
         mVersion = version;
     }
 
     @Override
     protected void fetchRequestData(ArrayList<BasicNameValuePair> pairs) {
-        pairs.add(new BasicNameValuePair(DECRYPT_TEXT_KEY, mDecryptText));
+        pairs.add(new BasicNameValuePair(CIPHER_TEXT_KEY, mCipherText));
         pairs.add(new BasicNameValuePair(VERSION_KEY, mVersion));
     }
 
