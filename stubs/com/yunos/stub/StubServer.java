@@ -12,13 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -95,14 +96,9 @@ public class StubServer {
 
     private static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> params = new HashMap<String, String>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] keyValue = pair.split("=", 2);
-                if (keyValue.length == 2) {
-                    params.put(URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
-                            URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
-                }
+        for (NameValuePair pair : URLEncodedUtils.parse(exchange.getRequestURI(), StandardCharsets.UTF_8)) {
+            if (pair.getValue() != null) {
+                params.put(pair.getName(), pair.getValue());
             }
         }
         return params;
